@@ -1,0 +1,12 @@
+/*
+ * Host stand-in (not the report platform's code): a property of an entity.
+ */
+package kd.bos.dataentity.metadata;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public interface IDataEntityProperty {
+    String getName();
+
+    LocaleString getDisplayName();
+}

@@ -1,0 +1,22 @@
+/*
+ * Host stand-in (not the report platform's code): names a database route; every route leads to
+ * the one embedded database.
+ */
+package kd.bos.db;
+
+public class DBRoute {
+    private final String name;
+
+    private DBRoute(String name) {
+        this.name = name;
+    }
+
+    public static DBRoute of(String name) {
+        return new DBRoute(name);
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
