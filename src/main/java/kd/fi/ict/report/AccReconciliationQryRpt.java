@@ -191,9 +191,9 @@ public class AccReconciliationQryRpt extends AbstractReportListDataPlugin {
         // side's oporg and vice versa, and seq matches; e.g. own org A with counterpart B, seq 2,
         // pairs with the counterpart's org B and oporg A row numbered 2. Total differences add
         // both signed sides: own debit 100 gives 100, counterpart credit 100 gives -100, so the
-        // difference is 0.
+        // difference is 0; a side without a row counts as 0.
         DataSet dataSet = ownData.fullJoin(oppData).on(RECONSCHEME, RECONSCHEME).on(CURRENCY, CURRENCY).on("org", "oporg").on("oporg", "org").on("seq", "seq")
-                .select(new String[]{RECONSCHEME, CURRENCY, PDEBITFOR, PCREDITFOR, PYEARDEBITFOR, PYEARCREDITFOR, "org ownorg", "oporg opporg", "account ownaccount", "perioddiff ownperioddiff", "yeardiff ownyeardiff"}, new String[]{"account oppaccount", "pdebitfor oppdebitfor", "pcreditfor oppcreditfor", "pyeardebitfor oppyeardebitfor", "pyearcreditfor oppyearcreditfor", "perioddiff oppperioddiff", "yeardiff oppyeardiff", "reconscheme oppreconscheme", "currency oppcurrency", "org rightownorg", "oporg rightopporg"}).finish().addField("ownperioddiff+oppperioddiff", PERIODDIFF).addField("ownyeardiff+oppyeardiff", YEARDIFF).addField("0", ROWTYPE);
+                .select(new String[]{RECONSCHEME, CURRENCY, PDEBITFOR, PCREDITFOR, PYEARDEBITFOR, PYEARCREDITFOR, "org ownorg", "oporg opporg", "account ownaccount", "perioddiff ownperioddiff", "yeardiff ownyeardiff"}, new String[]{"account oppaccount", "pdebitfor oppdebitfor", "pcreditfor oppcreditfor", "pyeardebitfor oppyeardebitfor", "pyearcreditfor oppyearcreditfor", "perioddiff oppperioddiff", "yeardiff oppyeardiff", "reconscheme oppreconscheme", "currency oppcurrency", "org rightownorg", "oporg rightopporg"}).finish().addField("coalesce(ownperioddiff,0)+coalesce(oppperioddiff,0)", PERIODDIFF).addField("coalesce(ownyeardiff,0)+coalesce(oppyeardiff,0)", YEARDIFF).addField("0", ROWTYPE);
         // Fills the group keys when one side has no match in the full join, so every row has a
         // scheme, currency and org pair for grouping and sorting.
         dataSet = dataSet.map(new MapFunction() {
