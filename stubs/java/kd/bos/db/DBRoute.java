@@ -5,18 +5,10 @@
 package kd.bos.db;
 
 public class DBRoute {
-    private final String name;
-
-    private DBRoute(String name) {
-        this.name = name;
+    private DBRoute() {
     }
 
     public static DBRoute of(String name) {
-        return new DBRoute(name);
-    }
-
-    @Override
-    public String toString() {
-        return name;
+        return new DBRoute();
     }
 }

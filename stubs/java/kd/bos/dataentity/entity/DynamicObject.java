@@ -41,9 +41,4 @@ public class DynamicObject {
     public Object getPkValue() {
         return get("id");
     }
-
-    @Override
-    public String toString() {
-        return values.toString();
-    }
 }

@@ -39,10 +39,6 @@ public class ReportColumn extends AbstractReportColumn {
         this.fieldKey = fieldKey;
     }
 
-    public String getFieldType() {
-        return fieldType;
-    }
-
     public void setFieldType(String fieldType) {
         this.fieldType = fieldType;
     }
@@ -53,10 +49,6 @@ public class ReportColumn extends AbstractReportColumn {
 
     public void setHide(boolean hide) {
         this.hide = hide;
-    }
-
-    public String getCurrencyField() {
-        return currencyField;
     }
 
     public void setCurrencyField(String currencyField) {

@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class ReportQueryParam {
     private FilterInfo filter = new FilterInfo();
-    private Map<String, Object> customParam = new HashMap<>();
+    private final Map<String, Object> customParam = new HashMap<>();
 
     public FilterInfo getFilter() {
         return filter;
@@ -21,9 +21,5 @@ public class ReportQueryParam {
 
     public Map<String, Object> getCustomParam() {
         return customParam;
-    }
-
-    public void setCustomParam(Map<String, Object> customParam) {
-        this.customParam = customParam;
     }
 }

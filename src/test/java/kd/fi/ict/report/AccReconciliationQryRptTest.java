@@ -1,6 +1,7 @@
 package kd.fi.ict.report;
 
 import static kd.fi.ict.report.ReportTestData.acctRecord;
+import static kd.fi.ict.report.ReportTestData.assertCells;
 import static kd.fi.ict.report.ReportTestData.rowOf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -26,12 +27,6 @@ class AccReconciliationQryRptTest {
         args[2] = "reconschemefield=1";
         System.arraycopy(filter, 0, args, 3, filter.length);
         return ReportHost.run(args);
-    }
-
-    private static void assertCells(Grid grid, int row, String... keysAndValues) {
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            assertEquals(keysAndValues[i + 1], grid.get(row, keysAndValues[i]), keysAndValues[i]);
-        }
     }
 
     @Test

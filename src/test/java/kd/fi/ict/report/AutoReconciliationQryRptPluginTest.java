@@ -1,6 +1,7 @@
 package kd.fi.ict.report;
 
 import static kd.fi.ict.report.ReportTestData.acctRecord;
+import static kd.fi.ict.report.ReportTestData.assertCells;
 import static kd.fi.ict.report.ReportTestData.rowOf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,12 +24,6 @@ class AutoReconciliationQryRptPluginTest {
         args[1] = "period=202402";
         System.arraycopy(filter, 0, args, 2, filter.length);
         return ReportHost.run(args);
-    }
-
-    private static void assertCells(Grid grid, int row, String... keysAndValues) {
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            assertEquals(keysAndValues[i + 1], grid.get(row, keysAndValues[i]), keysAndValues[i]);
-        }
     }
 
     @Test

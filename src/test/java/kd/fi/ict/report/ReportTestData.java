@@ -1,5 +1,7 @@
 package kd.fi.ict.report;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +34,12 @@ final class ReportTestData {
         return String.format("insert into ict_relacctrecord (id, org, oporg, reconscheme, booktype, period, status, billstatus, dc,"
                 + " currency, amt, amtloc, amtbal, amtballoc, account, assgrp) values (%d, %d, %d, 1, 1, %d, '0', 'B', '%s', 1,"
                 + " %d, %d, %d, %d, %d, 0)", id, org, oporg, period, dc, amount, amount, amount, amount, account);
+    }
+
+    static void assertCells(Grid grid, int row, String... keysAndValues) {
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            assertEquals(keysAndValues[i + 1], grid.get(row, keysAndValues[i]), keysAndValues[i]);
+        }
     }
 
     /** The index of the first row whose cells under the keys are the values (key, value, ...); -1 when none. */
