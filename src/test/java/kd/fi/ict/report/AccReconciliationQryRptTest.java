@@ -44,14 +44,14 @@ class AccReconciliationQryRptTest {
 
     @Test
     void balanceReconciliation() {
-        ReportTestData.load(acctRecord(11, 101, 102, 202402, "-1", 2000, 1122));
+        ReportTestData.load();
         Grid grid = run("amounttype=balance");
         assertEquals(List.of("对账方案", "币别", "本方组织", "本方科目", "本方科目编码", "抽取金额/借方", "抽取金额/贷方", "抽取金额/差额",
                 "对方组织", "对方科目", "对方科目编码", "抽取金额/借方", "抽取金额/贷方", "抽取金额/差额", "差异", "行类型"), grid.captions);
-        // A: 1000 + 500 - 2000 = -500, a credit; B: -1300, a credit.
-        assertCells(grid, 0, "ownorg", "A公司", "pdebitfor", "0", "pcreditfor", "500", "ownperioddiff", "-500",
-                "oppdebitfor", "0", "oppcreditfor", "1300", "perioddiff", "-1800");
-        assertCells(grid, 2, "ownorg", "B公司", "pdebitfor", "0", "pcreditfor", "1300", "oppcreditfor", "500");
+        // Closing balances: A 1000 + 500 = 1500, a debit; B -1000 - 300 = -1300, a credit.
+        assertCells(grid, 0, "ownorg", "A公司", "pdebitfor", "1500", "pcreditfor", "0", "ownperioddiff", "1500",
+                "oppdebitfor", "0", "oppcreditfor", "1300", "oppperioddiff", "-1300", "perioddiff", "200");
+        assertCells(grid, 2, "ownorg", "B公司", "pdebitfor", "0", "pcreditfor", "1300", "oppdebitfor", "1500");
     }
 
     @Test
