@@ -84,15 +84,14 @@ public class ReportHost {
         if (selectRow != null) {
             ReportQueryParam summaryParam = new ReportQueryParam();
             summaryParam.setFilter(param.getFilter());
-            param.getCustomParam().put("selectrowdata", rowAt(query(form, summaryParam), Integer.parseInt(selectRow)));
+            param.getCustomParam().put("selectrowdata", rowAt(plugin(form, summaryParam).query(summaryParam, null), Integer.parseInt(selectRow)));
         }
         param.getCustomParam().putAll(values);
         List<AbstractReportColumn> columns = new ArrayList<>();
         for (Element column : children((Element) form.getElementsByTagName("columns").item(0))) {
             columns.add(column(column));
         }
-        AbstractReportListDataPlugin plugin = plugin(form);
-        plugin.setQueryParam(param);
+        AbstractReportListDataPlugin plugin = plugin(form, param);
         DataSet result = plugin.query(param, null);
         try {
             columns = plugin.getColumns(columns);
@@ -102,18 +101,16 @@ public class ReportHost {
         return grid(result, columns);
     }
 
-    private static AbstractReportListDataPlugin plugin(Element form) {
+    /** A new instance of the form's data plug-in, given the query param. */
+    private static AbstractReportListDataPlugin plugin(Element form, ReportQueryParam param) {
         try {
-            return (AbstractReportListDataPlugin) Class.forName(form.getAttribute("plugin")).getDeclaredConstructor().newInstance();
+            AbstractReportListDataPlugin plugin = (AbstractReportListDataPlugin) Class.forName(form.getAttribute("plugin"))
+                    .getDeclaredConstructor().newInstance();
+            plugin.setQueryParam(param);
+            return plugin;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static DataSet query(Element form, ReportQueryParam param) {
-        AbstractReportListDataPlugin plugin = plugin(form);
-        plugin.setQueryParam(param);
-        return plugin.query(param, null);
     }
 
     private static List<Element> children(Element parent) {
