@@ -10,7 +10,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import host.ReportHost;
 import host.ReportHost.Grid;
 import kd.bos.algo.Row;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -21,12 +20,7 @@ class AccReconciliationQryRptTest {
 
     /** The report for period 202402 and scheme 1, with further filter arguments. */
     private static Grid run(String... filter) {
-        String[] args = new String[filter.length + 3];
-        args[0] = "ict_accreconciliationqry";
-        args[1] = "periodfield=202402";
-        args[2] = "reconschemefield=1";
-        System.arraycopy(filter, 0, args, 3, filter.length);
-        return ReportHost.run(args);
+        return ReportTestData.run(List.of("ict_accreconciliationqry", "periodfield=202402", "reconschemefield=1"), filter);
     }
 
     @Test

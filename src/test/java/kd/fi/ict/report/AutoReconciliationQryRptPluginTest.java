@@ -6,9 +6,10 @@ import static kd.fi.ict.report.ReportTestData.rowOf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
-import host.ReportHost;
 import host.ReportHost.Grid;
 
 class AutoReconciliationQryRptPluginTest {
@@ -19,11 +20,7 @@ class AutoReconciliationQryRptPluginTest {
 
     /** The report for period 202402, with further filter arguments. */
     private static Grid run(String... filter) {
-        String[] args = new String[filter.length + 2];
-        args[0] = "ict_autoreconciliationqry";
-        args[1] = "period=202402";
-        System.arraycopy(filter, 0, args, 2, filter.length);
-        return ReportHost.run(args);
+        return ReportTestData.run(List.of("ict_autoreconciliationqry", "period=202402"), filter);
     }
 
     @Test
@@ -41,7 +38,7 @@ class AutoReconciliationQryRptPluginTest {
     void unmatchedBalancesOfCashFlowSchemes() {
         ReportTestData.load();
         Grid grid = run("reconscheme=2", "org=101");
-        assertTrue(grid.captions.containsAll(java.util.List.of("本期未勾稽/本方流入", "本期未勾稽/本方流出", "本期未勾稽/对方流入",
+        assertTrue(grid.captions.containsAll(List.of("本期未勾稽/本方流入", "本期未勾稽/本方流出", "本期未勾稽/对方流入",
                 "本期未勾稽/对方流出", "累计未勾稽/本方流入")), grid.captions.toString());
         assertEquals(1, grid.rows.size());
         assertCells(grid, 0, "ownorg", "A公司", "opporg", "B公司", "scheme", "现金流量对账", "booktypeid", "", "prediffamt", "0",

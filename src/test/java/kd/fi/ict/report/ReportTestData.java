@@ -5,7 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import host.ReportHost;
 import host.ReportHost.Grid;
 import kd.bos.db.DB;
 
@@ -34,6 +38,13 @@ final class ReportTestData {
         return String.format("insert into ict_relacctrecord (id, org, oporg, reconscheme, booktype, period, status, billstatus, dc,"
                 + " currency, amt, amtloc, amtbal, amtballoc, account, assgrp) values (%d, %d, %d, 1, 1, %d, '0', 'B', '%s', 1,"
                 + " %d, %d, %d, %d, %d, 0)", id, org, oporg, period, dc, amount, amount, amount, amount, account);
+    }
+
+    /** Runs a report through the example host: the form and fixed filter, then the test's own arguments. */
+    static Grid run(List<String> formAndFilter, String... filter) {
+        List<String> args = new ArrayList<>(formAndFilter);
+        args.addAll(Arrays.asList(filter));
+        return ReportHost.run(args.toArray(new String[0]));
     }
 
     static void assertCells(Grid grid, int row, String... keysAndValues) {
