@@ -76,6 +76,9 @@ public final class DB {
     }
 
     public static void executeBatch(DBRoute route, String sql, List<Object[]> params) {
+        if (params.isEmpty()) {
+            return;
+        }
         try (PreparedStatement statement = connection().prepareStatement(sql)) {
             for (Object[] row : params) {
                 for (int i = 0; i < row.length; i++) {

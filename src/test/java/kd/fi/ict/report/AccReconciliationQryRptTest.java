@@ -123,5 +123,6 @@ class AccReconciliationQryRptTest {
         grid = run("ownorgfield=101", "opporgfield=102");
         assertEquals(-1, rowOf(grid, "opporg", "C公司"));
         assertCells(grid, rowOf(grid, "ownaccount", "1129"), "currency", "美元", "pdebitfor", "10");
+        assertEquals(0, run("ownorgfield=103", "opporgfield=102").rows.size(), "no records between C and B");
     }
 }
