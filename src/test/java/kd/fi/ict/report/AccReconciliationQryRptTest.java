@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import host.ReportHost.Grid;
 import kd.bos.algo.Row;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 class AccReconciliationQryRptTest {
@@ -78,11 +79,13 @@ class AccReconciliationQryRptTest {
                 acctRecord(11, 101, 102, 202312, "1", 100, 1124), acctRecord(12, 101, 102, 202401, "-1", 30, 1124),
                 acctRecord(13, 101, 102, 202401, "1", 50, 1124), acctRecord(14, 101, 102, 202402, "1", 20, 1124),
                 "insert into ict_acctpuchamt (period, endperiod, reconscheme, currency, org, oporg, account, pdebitfor)"
-                        + " values (202401, 202403, 1, 1, 101, 102, 9999, 1), (202401, 202403, 1, 1, 103, 102, 9999, 1)");
-        run("ownorgfield=101", "opporgfield=102");
+                        + " values (202401, 202403, 7, 1, 101, 102, 9999, 1), (202401, 202403, 7, 1, 103, 102, 9999, 1)",
+                "insert into ict_reconscheme values (7, 1, 'RS01', '往来对账V2', '1')");
+        // Records name scheme 1, the masterid of the selected scheme 7, which the pulled amounts are stored under.
+        run("ownorgfield=101", "opporgfield=102", "reconschemefield=7");
         StringBuilder rows = new StringBuilder();
         for (Row row : QueryServiceHelper.queryDataSet("test", "ict_acctpuchamt", "org,account,period,endperiod,pdebitfor,"
-                + "pcreditfor,pyeardebitfor,pyearcreditfor,pendfor", null, "org, account, period")) {
+                + "pcreditfor,pyeardebitfor,pyearcreditfor,pendfor", new QFilter("reconscheme", "=", 7L).toArray(), "org, account, period")) {
             rows.append(row.getLong("org")).append(' ').append(row.getLong("account")).append(' ').append(row.getLong("period"))
                     .append(' ').append(row.getLong("endperiod"));
             for (String amount : new String[]{"pdebitfor", "pcreditfor", "pyeardebitfor", "pyearcreditfor", "pendfor"}) {

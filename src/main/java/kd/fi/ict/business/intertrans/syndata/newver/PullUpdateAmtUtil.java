@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -28,12 +29,15 @@ public class PullUpdateAmtUtil {
     /**
      * 重算过滤条件中本方、对方组织（includeChildOrg 为 true 时含下级组织，任一方未选时为全部组织）及所选对账方案的抽取金额。
      * 每个方案、币别、组织、对方组织、科目、核算维度、期间一行：本期借贷、本年累计借贷（同年截至本期）、期末余额（截至本期借减贷），
-     * endperiod 为同一键的下一个期间，无下一期间时为所有期间之后
+     * endperiod 为同一键的下一个期间，无下一期间时为所有期间之后。
+     * 流水按所选方案的 masterid 读取，抽取金额存于所选方案的 id 之下；未选方案时沿用流水所记的方案
      */
     public static void calculateAllOrgSync(FilterInfo filterInfo, boolean includeChildOrg) {
         Set<Long> orgIds = getSelectedOrgs(filterInfo, includeChildOrg);
         DynamicObjectCollection schemes = filterInfo.getDynamicObjectCollection("reconschemefield");
         List<Long> schemeIds = schemes == null ? null : schemes.stream().map(s -> s.getLong("id")).collect(Collectors.toList());
+        Map<Long, List<Long>> schemeIdsByMasterId = schemes == null ? null : schemes.stream().collect(Collectors.groupingBy(
+                s -> s.getLong("masterid"), Collectors.mapping(s -> s.getLong("id"), Collectors.toList())));
 
         List<QFilter> filters = new ArrayList<>(2);
         List<Object> params = new ArrayList<>();
@@ -43,7 +47,7 @@ public class PullUpdateAmtUtil {
             delete.append(inCondition("org", orgIds, params));
         }
         if (schemeIds != null) {
-            filters.add(new QFilter("reconscheme", "in", schemeIds));
+            filters.add(new QFilter("reconscheme", "in", schemeIdsByMasterId.keySet()));
             delete.append(inCondition("reconscheme", schemeIds, params));
         }
         DB.execute(DBRoute.of("fi"), delete.toString(), params.toArray());
@@ -91,6 +95,13 @@ public class PullUpdateAmtUtil {
             amount[12] = endBalance;
             amounts.add(amount);
             previous = amount;
+        }
+        if (schemeIdsByMasterId != null) {
+            amounts = amounts.stream().flatMap(amount -> schemeIdsByMasterId.get((Long) amount[0]).stream().map(schemeId -> {
+                Object[] schemeAmount = amount.clone();
+                schemeAmount[0] = schemeId;
+                return schemeAmount;
+            })).collect(Collectors.toList());
         }
         DB.executeBatch(DBRoute.of("fi"), "insert into ict_acctpuchamt (" + String.join(", ", KEYS)
                 + ", period, endperiod, pdebitfor, pcreditfor, pyeardebitfor, pyearcreditfor, pendfor) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", amounts);
