@@ -252,7 +252,7 @@ public class AutoReconciliationQryRptPlugin extends AbstractReportListDataPlugin
         // 处理额外过滤项
         if (filterInfo.getBoolean("nointernalrecon")) {
             String internalFilter = buildInternalFilterCondition();
-            filterCondition = filterCondition + " AND " + internalFilter;
+            filterCondition = filterCondition + " AND (" + internalFilter + ")";
         }
 
         // 应用过滤条件

@@ -101,5 +101,11 @@ class AutoReconciliationQryRptPluginTest {
         grid = run("reconscheme=1", "org=100", "nointernalrecon=true");
         assertEquals(1, grid.rows.size());
         assertCells(grid, 0, "ownorg", "A公司", "opporg", "E公司");
+
+        // B against E, an org that is neither a chosen opposing org nor in B's subtree: the base filter drops it.
+        ReportTestData.load(ORGS, acctRecord(15, 102, 105, 202402, "1", 25, 1122));
+        grid = run("reconscheme=1", "org=102,105", "oporg=101", "nointernalrecon=true");
+        assertEquals(-1, rowOf(grid, "opporg", "E公司"));
+        assertCells(grid, rowOf(grid, "ownorg", "B公司"), "opporg", "A公司", "owncreditamt", "300", "oppdebitamt", "200");
     }
 }
