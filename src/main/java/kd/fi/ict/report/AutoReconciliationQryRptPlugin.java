@@ -22,6 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -82,10 +83,10 @@ public class AutoReconciliationQryRptPlugin extends AbstractReportListDataPlugin
      */
     private String transactionType;
     /**
-     * Owning orgs: the selected orgs, or the orgs found in records when none are selected,
-     * expanded with their child orgs.
+     * Owning orgs: the selected orgs, expanded with their child orgs. Empty until initCommonFilters
+     * sets it, so with none selected getOrgIds finds no records and gives {0}, which matches none.
      */
-    Set<Long> orgIds;
+    Set<Long> orgIds = new HashSet<>(16);
     /**
      * Maps each org of a selected org's subtree to the other orgs of that subtree; a lone org maps
      * to [0]. Feeds buildInternalFilterCondition.
@@ -585,7 +586,8 @@ public class AutoReconciliationQryRptPlugin extends AbstractReportListDataPlugin
         allOrgIds.addAll(opOrgIds);
 
         LOGGER.info("- AutoReconciliationQryRptPlugin - allOrgIds : {}", allOrgIds);
-        DynamicObjectCollection orgDynColl = filterInfo.getDynamicObjectCollection("org");
+        DynamicObjectCollection orgDynColl = Optional.ofNullable(filterInfo.getDynamicObjectCollection("org"))
+                .orElseGet(DynamicObjectCollection::new);
         // Sorting by ascending id lets the lower-id selected org claim orgMap entries first; the
         // sort reorders the filter's own collection.
         orgDynColl.sort(Comparator.comparing(v -> v.getLong("id")));

@@ -85,6 +85,7 @@ class AutoReconciliationQryRptPluginTest {
         grid = run("reconscheme=1", "org=101", "oporg=102");
         assertEquals(1, grid.rows.size());
         assertCells(grid, 0, "opporg", "B公司", "sumdiffamt", "-100");
+        assertEquals(0, run("reconscheme=1", "oporg=102").rows.size());
     }
 
     @Test
