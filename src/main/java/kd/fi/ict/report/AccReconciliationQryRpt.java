@@ -82,9 +82,9 @@ public class AccReconciliationQryRpt extends AbstractReportListDataPlugin {
      * sorts for display; the steps must run in this order because the filter relies on the
      * intermediate sort.
      */
-    public DataSet query(ReportQueryParam queryQarm, Object t) {
+    public DataSet query(ReportQueryParam queryParam, Object t) {
         // Called with the report filter before any amounts are read, so the reads below follow it.
-        PullUpdateAmtUtil.calculateAllOrgSync(queryQarm.getFilter(), true);
+        PullUpdateAmtUtil.calculateAllOrgSync(queryParam.getFilter(), true);
         List<QFilter> commonFilters = new ArrayList<>(5);
         initCommonFilter(commonFilters);
 
