@@ -603,17 +603,17 @@ public class AutoReconciliationQryRptPlugin extends AbstractReportListDataPlugin
             childOrgByOrg.retainAll(allOrgIds);
             childOrgByOrg.forEach(x -> {
                 // 当前遍历到的字段即key
-                ArrayList<Long> vaules = new ArrayList<>(childOrgByOrg);
+                ArrayList<Long> values = new ArrayList<>(childOrgByOrg);
                 // x is a Long, so this is remove(Object) and drops the element equal to x, not an
                 // index.
-                vaules.remove(x); // value中去除自身org
+                values.remove(x); // value中去除自身org
                 // 如果为空加上[0]为空条件
-                if (vaules.size() == 0) {
-                    vaules.add(0L);
+                if (values.size() == 0) {
+                    values.add(0L);
                 }
                 // 如果key尚无值，或已有值为[0]，则赋当前值
                 if (Objects.isNull(orgMap.get(x)) || orgMap.get(x).size() > 0 && orgMap.get(x).get(0) == 0L) {
-                    orgMap.put(x, vaules);
+                    orgMap.put(x, values);
                 }
             });
         });
