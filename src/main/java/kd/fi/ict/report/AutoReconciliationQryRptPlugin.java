@@ -309,7 +309,7 @@ public class AutoReconciliationQryRptPlugin extends AbstractReportListDataPlugin
         DynamicObjectCollection reconSchemes = filterInfo.getDynamicObjectCollection("reconscheme");
         // Only the first selected scheme sets the type; get(0) needs at least one scheme in the
         // filter.
-        transactionType = ((DynamicObject) reconSchemes.get(0)).getString("transactiontype");
+        transactionType = reconSchemes.get(0).getString("transactiontype");
         // createFieldExpressionMap fills the existing fieldMapping in place and returns that same
         // map.
         fieldMapping = createFieldExpressionMap();
@@ -663,13 +663,12 @@ public class AutoReconciliationQryRptPlugin extends AbstractReportListDataPlugin
                 // 三个ID参数待拼接为字符串
                 String tableName = isCashFlowTransaction() ? "t_ict_relcfrecord" : "t_ict_relacctrecord";
                 // toString of the set and the list has the form "[a, b]"; stripping the brackets
-                // gives "a, b" for the IN lists. String.join with a single element returns it
-                // unchanged.
+                // gives "a, b" for the IN lists.
                 String orgIdsStr = orgIds.toString().substring(1, orgIds.toString().length() - 1);
                 String schemasIdsStr = schemasList.toString().substring(1, schemasList.toString().length() - 1);
                 String sqlStr = "select distinct forgid,foporgid from " + tableName + " where (forgid in ("
-                        + String.join(",", orgIdsStr) + ") or foporgid in (" + String.join(",", orgIdsStr)
-                        + ")) and fschemeid in (" + String.join(",", schemasIdsStr) + ") and fstatus in ('0', '1')";
+                        + orgIdsStr + ") or foporgid in (" + orgIdsStr
+                        + ")) and fschemeid in (" + schemasIdsStr + ") and fstatus in ('0', '1')";
 
                 // Runs on the fi route and adds both ids of every returned row; the handler's null
                 // return value is not used.
